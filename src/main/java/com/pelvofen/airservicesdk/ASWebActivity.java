@@ -36,6 +36,7 @@ import java.util.Map;
  */
 public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterface {
     private Jockey jockey;
+    private final ASLocationManager locationManager = new ASLocationManager();
 
 
     public static ASWebActivity current = null;
@@ -65,7 +66,6 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
         super.onPause();
         // Called on every pause so location lookups end when the activity leaves the foreground;
         // the page must send request-geolocation again afterwards.
-        ASLocationManager locationManager = new ASLocationManager();
         locationManager.stopLocatingUser();
     }
 
@@ -105,7 +105,6 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
                 if (enableLog) Log.i("ASWhitelabelActivity", "ASNativeBridgeRequestLocation: " + payload.toString());
                 final ASNativeBridge nativeBridge = new ASNativeBridge();
 
-                ASLocationManager locationManager = new ASLocationManager();
                 locationManager.startLocatingUser(activity, new ASLocationManager.ASLocationManagerCallback() {
                     @Override
                     public void completed(Location location, String error) {
@@ -135,7 +134,6 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
             protected void doPerform(Map<Object, Object> payload) {
                 if (enableLog) Log.i("ASWhitelabelActivity", "ASNativeBridgeRequestLocationStop");
                 final ASNativeBridge nativeBridge = new ASNativeBridge();
-                ASLocationManager locationManager = new ASLocationManager();
                 locationManager.stopLocatingUser();
                 sendOverNativeBridge("response-geolocation-stop", theWebView, nativeBridge.successPayload(null));
             }
