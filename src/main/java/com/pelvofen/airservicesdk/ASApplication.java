@@ -46,6 +46,7 @@ public class ASApplication extends Application implements BootstrapNotifier {
 
     	super.onCreate();
     	application = this;
+    	beaconStart();
         
     }
     
