@@ -22,6 +22,7 @@ import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.FullWalletRequest;
 import com.google.android.gms.wallet.LineItem;
 import com.google.android.gms.wallet.MaskedWallet;
+import com.google.android.gms.wallet.MaskedWalletRequest;
 import com.google.android.gms.wallet.Wallet;
 import com.jockeyjs.Jockey;
 import com.jockeyjs.JockeyHandler;
@@ -284,6 +285,24 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
             }
         });
 
+        jockey.on("request-android-pay", new JockeyHandler() {
+            @Override
+            protected void doPerform(Map<Object, Object> payload) {
+                if (enableLog) Log.i("ASWhitelabelActivity", "ASNativeBridgeRequestAndroidPay");
+                if (google == null) {
+                    google = new GoogleApiClient.Builder(activity)
+                            .addApi(Wallet.API, new Wallet.WalletOptions.Builder().build())
+                            .build();
+                }
+                MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.newBuilder()
+                        .setCurrencyCode("USD")
+                        .setEstimatedTotalPrice("10.00")
+                        .setCart(androidPayCart())
+                        .build();
+                Wallet.Payments.loadMaskedWallet(google, maskedWalletRequest, REQUEST_MASKED_WALLET);
+            }
+        });
+
         jockey.on("request-push-device-token", new JockeyHandler() {
             @Override
             protected void doPerform(Map<Object, Object> payload) {
@@ -338,19 +357,7 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
             String mid = maskedWallet.getMerchantTransactionId();
             Log.i("ASWhitelabelActivity", tid + "| <-TID / MID-> |" + mid);
 
-            // Cart and line item totals must agree: 1 × 10.00 gives a line total of 10.00,
-            // matching the cart total of 10.00.
-            Cart cart = Cart.newBuilder()
-                    .setCurrencyCode("USD")
-                    .setTotalPrice("10.00")
-                    .addLineItem(LineItem.newBuilder() // Identify item being purchased
-                            .setCurrencyCode("USD")
-                            .setDescription("Description")
-                            .setQuantity("1")
-                            .setUnitPrice("10.00")
-                            .setTotalPrice("10.00")
-                            .build())
-                    .build();
+            Cart cart = androidPayCart();
 
             FullWalletRequest fullWalletRequest = FullWalletRequest.newBuilder()
                     .setGoogleTransactionId(tid)
@@ -376,6 +383,22 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
                 Log.w("ASWhitelabelActivity", "ERROR wallet.getPaymentMethodToken is null");
             }
         }
+    }
+
+    private Cart androidPayCart() {
+        // Cart and line item totals must agree: 1 × 10.00 gives a line total of 10.00,
+        // matching the cart total of 10.00.
+        return Cart.newBuilder()
+                .setCurrencyCode("USD")
+                .setTotalPrice("10.00")
+                .addLineItem(LineItem.newBuilder() // Identify item being purchased
+                        .setCurrencyCode("USD")
+                        .setDescription("Description")
+                        .setQuantity("1")
+                        .setUnitPrice("10.00")
+                        .setTotalPrice("10.00")
+                        .build())
+                .build();
     }
 
     //-----

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,9 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.braintreepayments.api.BraintreeBrowserSwitchActivity;
+import com.google.android.gms.wallet.FullWallet;
+import com.google.android.gms.wallet.WalletActivity;
+import com.google.android.gms.wallet.WalletConstants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import braintree.BraintreeGateway;
@@ -74,5 +79,29 @@ public class PaymentJobsTest {
         assertTrue(reply.getBoolean("successful"));
         assertEquals(gateway.lastNonce, reply.getJSONObject("data").getString("nonce"));
         assertEquals(code, gateway.lastCode);
+    }
+
+    /** The platform runs the activity that the host started for a result and hands that back. */
+    private Intent deliverResult() {
+        ShadowActivity host = shadowOf(page.activity);
+        ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+        Activity service = Robolectric.buildActivity(WalletActivity.class, started.intent).create().get();
+        host.receiveResult(started.intent, shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
+        return shadowOf(service).getResultIntent();
+    }
+
+    @Test
+    public void androidPayTurnsTheFullWalletIntoANonceForThePage() throws Exception {
+        requestPayPal();
+        page.send("request-android-pay", "{}");
+        deliverResult();
+        FullWallet wallet = deliverResult().getParcelableExtra(WalletConstants.EXTRA_FULL_WALLET);
+        Page.await(() -> page.lastScript().contains("response-paypal-details") ? true : null);
+
+        JSONObject reply = page.received("response-paypal-details");
+        assertTrue(reply.getBoolean("successful"));
+        String nonce = new JSONObject(wallet.getPaymentMethodToken().getToken())
+                .getJSONArray("androidPayCards").getJSONObject(0).getString("nonce");
+        assertEquals(nonce, reply.getJSONObject("data").getString("nonce"));
     }
 }
