@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +47,7 @@ public class WalletActivity extends Activity {
                     .put("nonce", UUID.randomUUID().toString())
                     .put("description", "Android Pay")
                     .put("details", new JSONObject().put("cardType", "Visa").put("lastTwo", "11"));
-            return new JSONObject().put("androidPayCards", new org.json.JSONArray().put(card)).toString();
+            return new JSONObject().put("androidPayCards", new JSONArray().put(card)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
