@@ -1,6 +1,7 @@
 package com.pelvofen.airservicesdk;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -199,9 +200,14 @@ public class ASNativeBridge {
            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
            alertDialog.setMessage(message);
            alertDialog.setTitle(title);
-           // Closing by back press or an outside touch calls neither listener, so the callback
-           // does not run in that case.
+           // Closing by back press or an outside touch answers as the cancel button does.
            alertDialog.setCancelable(true); // Enable cancelling of modal dialog
+           alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+               @Override
+               public void onCancel(DialogInterface dialogInterface) {
+                   callback.completed(true, payloadForAlertChoice(false));
+               }
+             });
            alertDialog.setNegativeButton(dismiss != null ? dismiss : "Cancel",
                new DialogInterface.OnClickListener() {
                @Override
@@ -228,11 +234,16 @@ public class ASNativeBridge {
 
         String url = (String)parameters.get("url");
         if (url != null && url.length() > 0) {
-            // Uri.parse does not validate, so any non-empty string is handed to ACTION_VIEW.
+            // Uri.parse does not validate, so any non-empty string is handed to ACTION_VIEW; one
+            // that no app handles is reported as failure.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-            context.startActivity(browserIntent);
-            // Success means startActivity returned, not that the page loaded.
-            callback.completed(true, null);
+            try {
+                context.startActivity(browserIntent);
+                // Success means startActivity returned, not that the page loaded.
+                callback.completed(true, null);
+            } catch (ActivityNotFoundException e) {
+                callback.completed(false, null);
+            }
         } else {
         	callback.completed(false, null);
         }
@@ -247,8 +258,13 @@ public class ASNativeBridge {
             // ACTION_DIAL only opens the dialer with the number filled in; the user still places
             // the call.
             Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse(uri));
-            context.startActivity(callIntent);
-            callback.completed(true, null);
+            try {
+                context.startActivity(callIntent);
+                callback.completed(true, null);
+            } catch (ActivityNotFoundException e) {
+                // No dialer, as on a Wi-Fi-only tablet.
+                callback.completed(false, null);
+            }
         } else {
         	callback.completed(false, null);
         }

@@ -45,9 +45,17 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // only the first created instance is remembered
+        // the first created instance is remembered until it is destroyed
         if (current == null) {
             current = this;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (current == this) {
+            current = null;
         }
     }
 
@@ -280,6 +288,7 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
                     PayPal.authorizeAccount(braintree);
                 } catch (InvalidArgumentException e) {
                     Log.e("ASWhitelabelActivity", "ERROR: braintree failed");
+                    sendOverNativeBridge("response-paypal-details", theWebView, new ASNativeBridge().errorPayload(e.getMessage()));
                 }
 
             }

@@ -81,6 +81,12 @@ public class BridgeJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(page.received("response-confirm").getJSONObject("data").getBoolean("outcome"));
 
+        // back or an outside touch answers as the cancel button
+        page.send("request-confirm", request);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.received("response-confirm").getJSONObject("data").getBoolean("outcome"));
+
         page.send("request-confirm", request);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -107,6 +113,10 @@ public class BridgeJobsTest {
         page.send("request-open-url", "{\"url\":\"\"}");
         assertNull(shadowOf(page.activity).getNextStartedActivity());
         assertEquals("{\"successful\":false}", page.received("response-open-url").toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.send("request-open-url", "{\"url\":\"pelvofen://offers\"}");
+        assertEquals("{\"successful\":false}", page.received("response-open-url").toString());
     }
 
     @Test
@@ -121,6 +131,11 @@ public class BridgeJobsTest {
 
         page.send("request-phonecall", "{\"phone\":\"\"}");
         assertNull(shadowOf(page.activity).getNextStartedActivity());
+        assertEquals("{\"successful\":false}", page.received("response-phonecall").toString());
+
+        // a device with no dialer
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.send("request-phonecall", "{\"phone\":\"5550100\"}");
         assertEquals("{\"successful\":false}", page.received("response-phonecall").toString());
     }
 
