@@ -59,7 +59,7 @@ public class ASApplication extends Application implements BootstrapNotifier {
 
 	
 	@Override
-	public void didEnterRegion(Region arg0) {
+	public void didEnterRegion(Region region) {
 		
 		Log.d(TAG, "REGION entered");
 		notificationShow("entered beacon");
@@ -68,7 +68,7 @@ public class ASApplication extends Application implements BootstrapNotifier {
 
 
 	@Override
-	public void didExitRegion(Region arg0) {
+	public void didExitRegion(Region region) {
 		
 		notificationShow("exited beacon");
 	}
@@ -90,16 +90,16 @@ public class ASApplication extends Application implements BootstrapNotifier {
 
         String rid = "co.pelvofen.ipad.receiving.android";
         String uuidStr  = "566C5595-6EC7-4F08-909F-C954BDCA6CD2";
-        java.util.UUID uuid = UUID.fromString(uuidStr);
+        UUID uuid = UUID.fromString(uuidStr);
         Identifier id1 =  Identifier.fromUuid(uuid);
                
         // Null second and third identifiers match any value, so every beacon with this UUID
         // belongs to the region.
-        Region b = new Region(rid, id1, null, null);
+        Region region = new Region(rid, id1, null, null);
 
         // Constructing the bootstrap starts monitoring, with region callbacks delivered to this
         // class.
-        regionBootstrap = new RegionBootstrap(this, b);
+        regionBootstrap = new RegionBootstrap(this, region);
 
 	}
 	
