@@ -366,12 +366,10 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
             String mid = maskedWallet.getMerchantTransactionId();
             Log.i("ASWhitelabelActivity", tid + "| <-TID / MID-> |" + mid);
 
-            Cart cart = androidPayCart();
-
             FullWalletRequest fullWalletRequest = FullWalletRequest.newBuilder()
                     .setGoogleTransactionId(tid)
                     .setMerchantTransactionId(mid)
-                    .setCart(cart)
+                    .setCart(androidPayCart())
                     .build();
 
             Wallet.Payments.loadFullWallet(google, fullWalletRequest, REQUEST_FULL_WALLET);
@@ -485,8 +483,7 @@ public class ASWebActivity extends ASWhitelabelActivity implements ASWebInterfac
     public static String getPushDeviceToken(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("PelvoFenPreferences", Context.MODE_PRIVATE);
         // Returns null when no token has ever been stored.
-        String token = preferences.getString("com.pelvofen.PelvoFenSDK-deviceToken", null);
-        return token;
+        return preferences.getString("com.pelvofen.PelvoFenSDK-deviceToken", null);
     }
 
 }
